@@ -1,0 +1,14 @@
+package fleet.marine.frontend
+
+import fleet.marine.common.MarineCellStatus
+import noria.Cell
+import noria.NoriaContext
+
+/**
+ * Reads only the status from the cell, so readers of this memo depend on the status alone.
+ */
+private class MarineCellStatusMemo(val cellState: Cell<MarineCell>) : Function1<NoriaContext, MarineCellStatus> {
+  override fun invoke(p1: NoriaContext): MarineCellStatus {
+    return cellState.read().cellStatus
+  }
+}
