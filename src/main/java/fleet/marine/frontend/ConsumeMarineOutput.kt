@@ -12,5 +12,5 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Suspends while the outputHolder consumes the batches of PTY commands from the output channel,
  * updating marineState with them.
  */
-internal suspend fun consumeMarineOutput(outputHolder: PtyOutputSubscriberEntity, output: ReceiveChannel<List<PtyCommand>>, history: Map<UID, History>, marineState: MutableStateFlow<MarineState>, pluginScope: PluginScope): Unit = 
- outputHolder.consumeOutput(output, history, marineState, pluginScope)
+internal suspend fun consumeMarineOutput(outputHolder: PtyOutputSubscriberEntity, output: ReceiveChannel<List<PtyCommand>>, history: MutableMap<UID, History>, marineState: MutableStateFlow<MarineState>, pluginScope: PluginScope): Unit = 
+ consumeOutput(outputHolder, output, history, marineState, pluginScope)

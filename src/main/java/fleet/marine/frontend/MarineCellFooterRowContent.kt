@@ -15,7 +15,7 @@ import noria.ui.withModifier
  * Footer row for a cell: elapsed time on the left and exit code pinned to the right. Each part is
  * drawn only when its value is non-null, so both may be absent.
  */
-private class MarineCellFooterRowContent(val elapsedTime: Long?, val exitCode: Int?) : Function1<RowScope, Unit> {
+internal class MarineCellFooterRowContent(val elapsedTime: Long?, val exitCode: Int?) : Function1<RowScope, Unit> {
   override fun invoke(p1: RowScope) {
     with(p1) {
       // Elapsed time is in nanoseconds; prettyPrint(3) shortens it for display.

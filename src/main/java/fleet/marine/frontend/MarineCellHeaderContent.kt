@@ -16,7 +16,7 @@ import fleet.frontend.icons.IconKeys
 import fleet.marine.common.MarineCellStatus
 import noria.ui.withModifier
 
-private class MarineCellHeaderContent(val isFocused: Boolean, val historyPrompt: MarinePrompt?, val prompt: MarinePrompt, val textSpec: TextSpec, val cellStatus: MarineCellStatus) : Function1<BoxScope, Unit> {
+internal class MarineCellHeaderContent(val isFocused: Boolean, val historyPrompt: MarinePrompt?, val prompt: MarinePrompt, val textSpec: TextSpec, val cellStatus: MarineCellStatus) : Function1<BoxScope, Unit> {
   override fun invoke(p1: BoxScope) {
     with(p1) {
       Column {

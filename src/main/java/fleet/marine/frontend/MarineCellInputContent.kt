@@ -17,7 +17,7 @@ import noria.remember
  * does not leak to siblings.
  */
 @Suppress("NAME_SHADOWING")
-private class MarineCellInputContent(
+internal class MarineCellInputContent(
   private val cellState: Cell<MarineCell>,
   private val textSpec: TextSpec,
   private val pluginScope: PluginScope,
@@ -29,13 +29,13 @@ private class MarineCellInputContent(
     val inputEditor = cell.inputEditorState
     // The data is memoized and the model remembered, so a rerender does not rebuild the editor
     // model and lose its state.
-    val data = noriaContext.memo { MarineCellInputEditorData(inputEditor, textSpec) }
+    val data = noriaContext.memo(EditorCellData(inputEditor, textSpec))
     val editorModel = noriaContext.remember { editorModel(inputEditor, pluginScope, false) }
     CompositionLocalProvider(
       noriaContext,
       localTheme provides data.theme,
     ) {
-      Keyboard(inputEditor, editorModel, data, pluginScope, null, groupCommands = false)
+      EditorCellBoundary(pluginScope, inputEditor, data, editorModel)(this)
     }
   }
 }

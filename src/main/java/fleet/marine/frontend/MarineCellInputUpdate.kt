@@ -12,5 +12,5 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Forwards marine state input to the stdin channel, using outputHolder and history for output tied
  * to the cells.
  */
-internal suspend fun updateMarineCellInput(marineState: MutableStateFlow<MarineState>, input: SendChannel<StdinCommand>, outputHolder: PtyOutputSubscriberEntity, history: Map<UID, History>, pluginScope: PluginScope): Unit = 
- marineState.consumeInputTo(input = input, outputHolder = outputHolder, history = history, pluginScope = pluginScope)
+internal suspend fun updateMarineCellInput(marineState: MutableStateFlow<MarineState>, input: SendChannel<StdinCommand>, outputHolder: PtyOutputSubscriberEntity, history: MutableMap<UID, History>, pluginScope: PluginScope): Unit = 
+ consumeInputTo(marineState = marineState, input = input, outputHolder = outputHolder, history = history, pluginScope = pluginScope)

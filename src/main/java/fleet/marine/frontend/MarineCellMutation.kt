@@ -9,7 +9,7 @@ import kotlinx.coroutines.CompletableDeferred
  * Applies an editor edit to the output state and reports the result through the deferred, so
  * callers of mutate can await it.
  */
-private class MarineCellMutation(
+internal class MarineCellMutation(
   private val f: (MutableEditor) -> Unit,
   private val deferred: CompletableDeferred<Unit>,
 ) : (MarineCell) -> MarineCell {

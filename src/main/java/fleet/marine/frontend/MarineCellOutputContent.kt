@@ -23,7 +23,7 @@ import noria.ui.components.editor.createInterlineHostId
  * empty.
  */
 @Suppress("NAME_SHADOWING")
-private class MarineCellOutputContent(
+internal class MarineCellOutputContent(
   private val cellState: StateCell<MarineCell>,
   private val terminalStateCell: State<PtyOutputState>,
   private val uid: UID,

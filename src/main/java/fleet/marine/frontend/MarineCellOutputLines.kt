@@ -9,7 +9,7 @@ import fleet.frontend.run.impl.pty.model.PtyOutputState
 /**
  * Passed to derivedStateOf, so readers recompute only when the output state read here changes.
  */
-private class MarineCellOutputLines(
+internal class MarineCellOutputLines(
   private val terminalStateCell: State<PtyOutputState>,
 ) : () -> LinesLayout {
   override fun invoke(): LinesLayout = terminalStateCell.value.editorState.layout.linesCache

@@ -7,7 +7,7 @@ import noria.NoriaContext
 /**
  * Reads only the status from the cell, so readers of this memo depend on the status alone.
  */
-private class MarineCellStatusMemo(val cellState: Cell<MarineCell>) : Function1<NoriaContext, MarineCellStatus> {
+internal class MarineCellStatusMemo(val cellState: Cell<MarineCell>) : Function1<NoriaContext, MarineCellStatus> {
   override fun invoke(p1: NoriaContext): MarineCellStatus {
     return cellState.read().cellStatus
   }

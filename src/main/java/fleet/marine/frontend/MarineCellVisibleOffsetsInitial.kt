@@ -8,7 +8,7 @@ import fleet.frontend.run.impl.pty.model.VisibleOffsets
  * Offsets of -1 mark that nothing has been laid out yet; a fresh timestamp object makes each
  * initial value distinct.
  */
-private object MarineCellVisibleOffsetsInitial : () -> VisibleOffsets {
+internal object MarineCellVisibleOffsetsInitial : () -> VisibleOffsets {
   override fun invoke(): VisibleOffsets = VisibleOffsets(
     startOffset = -1,
     endOffset = -1,

@@ -25,7 +25,7 @@ internal class MarineNotebookCellContent(
   private val history: Cell<List<String>>,
   private val notebookState: Cell<List<StateCell<MarineCell>>>,
   private val executionDetails: Cell<MarinePrompt>,
-  private val selectorState: StateCell<MarineCellFocus>,
+  private val selectorState: StateCell<MarineCellFocus?>,
   private val ansiTextSpecs: TextSpec,
   private val paddingWidth: Dp,
 ) : (NoriaContext, UID, StateCell<MarineCell>) -> Unit {

@@ -3,6 +3,7 @@ package fleet.marine.frontend
 import fleet.common.document.DocumentEntity
 import fleet.frontend.code.completion.localCompletion
 import fleet.frontend.document.languageDetector
+import fleet.frontend.editor.EditorScale
 import fleet.frontend.lang.nodeHighlighter
 import fleet.frontend.language.DetectedLanguage
 import fleet.frontend.run.impl.terminal.terminalTool

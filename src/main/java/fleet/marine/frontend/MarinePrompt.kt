@@ -22,7 +22,7 @@ import kotlin.sequences.emptySequence
  * @param linesView                   terminal text lines
  * @param syntax                      Text of edit field as syntax highlights
  */
-internal data class MarinePrompt(
+data class MarinePrompt(
     val editorState: SimpleEditorState,
     val linesView: PtyLines,
     val syntax: Tokens<PtyLexeme>,

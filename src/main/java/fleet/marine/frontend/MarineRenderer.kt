@@ -9,19 +9,20 @@ import fleet.compose.theme.components.UiText
 import fleet.frontend.run.impl.pty.PtyRenderer
 import fleet.util.UID
 
+import kotlinx.coroutines.flow.MutableStateFlow
+
 import noria.NoriaContext
 import noria.StateCell
+import noria.lens
 
 /**
  * Implements the pty renderer with Unit metadata, so there is no per-command state to carry.
  */
-private class MarineRenderer : PtyRenderer<Unit> {
+internal class MarineRenderer : PtyRenderer<Unit> {
     override fun updateMeta(
         initialMeta: Unit,
         command: PtyCommand,
     ) {
-        // Throws NotImplementedError whenever called.
-        TODO("Not yet implemented")
     }
 
     @Composable
@@ -30,9 +31,10 @@ private class MarineRenderer : PtyRenderer<Unit> {
         ptyOutput: UID,
         outputHolder: PtyOutputSubscriberEntity,
         dataState: State<PtyOutputSubscriberEntity.Data>,
-        selectorState: StateCell,
+        selectorState: StateCell<Any?>,
     ) {
-        // Shows a fixed text no matter which output, data or selector is passed in.
-        UiText("Marine UI not implemented")
+        @Suppress("UNCHECKED_CAST")
+        val marineState = StateCell(dataState.value.state as MutableStateFlow<MarineState>)
+        marineView(viewId, ptyOutput, outputHolder, marineState, lens(selectorState, { it as? MarineCellFocus }, { _, focus -> focus }))
     }
 }

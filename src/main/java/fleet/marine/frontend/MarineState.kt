@@ -77,7 +77,7 @@ internal fun initMarineCell(uid: UID,
 }
 
 // Resets the cell output and forgets its history
-private fun MarineCell.clear(outputHolder: PtyOutputSubscriberEntity,
+internal fun MarineCell.clear(outputHolder: PtyOutputSubscriberEntity,
                              history: MutableMap<UID, History>): MarineCell {
   history[uid] = History()
   return copy(exitCode = null,
@@ -101,33 +101,14 @@ internal suspend fun updateMarineCell(
   // The call returns only after all four child coroutines finish, and a failure in one cancels the
   // rest.
   coroutineScope {
-    launch {
-      consumeInputTo(marineState = marineState,
-                     input = input,
-                     outputHolder = outputHolder,
-                     history = history,
-                     pluginScope = pluginScope)
-    }
-    launch {
-      propagateNotebookUpdates(sequentialRunNode = sequentialRunNode,
-                               pluginScope = pluginScope,
-                               marineState = marineState,
-                               history = history)
-    }
-    launch {
-      consumeOutput(outputSubscriber = outputHolder,
-                    output = output,
-                    history = history,
-                    marineState = marineState,
-                    pluginScope = pluginScope)
-    }
-    launch {
-      body(marineState)
-    }
+    launch { updateMarineCellInput(marineState, input, outputHolder, history, pluginScope) }
+    launch { runPropagateNotebookUpdates(sequentialRunNode, pluginScope, marineState, history) }
+    launch { consumeMarineOutput(outputHolder, output, history, marineState, pluginScope) }
+    launch { runMarineStateBody(marineState, body) }
   }
 }
 
-private suspend fun consumeOutput(
+internal suspend fun consumeOutput(
   outputSubscriber: PtyOutputSubscriberEntity,
   output: ReceiveChannel<List<PtyCommand>>,
   history: MutableMap<UID, History>,
@@ -223,7 +204,7 @@ private suspend fun consumeOutput(
   }
 }
 
-private suspend fun consumeInputTo(
+internal suspend fun consumeInputTo(
   marineState: MutableStateFlow<MarineState>,
   input: SendChannel<StdinCommand>,
   outputHolder: PtyOutputSubscriberEntity,
@@ -244,14 +225,14 @@ private suspend fun consumeInputTo(
              timestamp = -1L,
              f = {
                it.clear(outputHolder, history)
-                 .copy(prompt = marineState.value.currentPrompt)
+                 .copy(lastExecPrompt = marineState.value.currentPrompt)
              })
     }
     input.send(command)
   }
 }
 
-private suspend fun propagateNotebookUpdates(sequentialRunNode: SequentialRunNodeEntity,
+internal suspend fun propagateNotebookUpdates(sequentialRunNode: SequentialRunNodeEntity,
                                              pluginScope: PluginScope,
                                              marineState: MutableStateFlow<MarineState>,
                                              history: MutableMap<UID, History>): Unit {
@@ -276,7 +257,7 @@ private suspend fun propagateNotebookUpdates(sequentialRunNode: SequentialRunNod
 
       // The entity status is turned into a cell transformation; the -1 timestamp below keeps this
       // update from resetting a completed cell.
-      val cellStatusUpdate: (MarineCell) -> MarineCell = entry.value.cellStatusUpdate(sequentialRunNode, history)
+      val cellStatusUpdate: (MarineCell) -> MarineCell = PropagateNotebookUpdatesCellMapper(entry.value, sequentialRunNode, history)
 
       update(marineState = marineState,
              outputHolder = sequentialRunNode as PtyOutputSubscriberEntity,

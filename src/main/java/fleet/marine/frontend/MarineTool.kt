@@ -79,24 +79,17 @@ object MarineTool : TerminalTool {
     // Scoping by the run node's uid gives each terminal run its own selector state and focus
     // binding.
     scope(runNode.deprecatedUid()) {
-      val selectorState = state { SelectorState() }
+      val selectorState = state(SelectorStateInitializer)
       // Remembering the binding keeps one instance across recompositions, so both focus callbacks
       // act on the same selector state.
       val focusBinding = remember {
-        FocusBinding(
-          {
-            focusBindingOnFocus(selectorState)
-          },
-          { _, _ ->
-            focusBindingOnBlur(selectorState)
-          }
-        )
+        FocusBinding(FocusBindingSelectorGetter(selectorState), FocusBindingSelectorUpdater(selectorState))
       }
       Box(
         modifier = Modifier.focusBinding(focusBinding),
         propagateMinConstraints = true
       ) {
-        terminalViewContent(runNode, subscription, selectorState)
+        TerminalViewBoxContent(runNode, subscription, selectorState)(this)
       }
     }
   }

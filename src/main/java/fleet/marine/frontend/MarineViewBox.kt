@@ -8,7 +8,7 @@ import noria.NoriaContext
 /**
  * Centers the initializing placeholder inside its box.
  */
-private object MarineViewBox : (NoriaContext) -> Unit {
+internal object MarineViewBox : (NoriaContext) -> Unit {
   override fun invoke(scope: NoriaContext) {
     scope.Box(contentAlignment = Alignment.Center) {
       MarineViewShellInitializing(this)

@@ -31,14 +31,14 @@ internal fun ColumnScope.MarineViewContent(
   outputHolder: PtyOutputSubscriberEntity,
   history: Cell<List<String>>,
   executionDetails: Cell<MarinePrompt>,
-  selectorState: StateCell<MarineCellFocus>,
+  selectorState: StateCell<MarineCellFocus?>,
   ansiTextSpecs: TextSpec,
   paddingWidth: Dp,
 ) {
   // An empty list shows the placeholder instead of the notebook, so the focus binding is only
   // built when cells exist.
   if (notebookState.read().isEmpty()) {
-    withModifier(Modifier.fillMaxSize(), EmptyNotebookContent)
+    withModifier(Modifier.fillMaxSize(), MarineViewBox)
   } else {
     // Remembered so the notebook keeps one binding across renders; both lambdas read the selector
     // state live rather than capturing a value.

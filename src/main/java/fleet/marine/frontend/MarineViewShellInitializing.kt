@@ -9,7 +9,7 @@ import fleet.compose.theme.theme
 /**
  * Placeholder text, in the tertiary text color, shown while the shell starts.
  */
-private object MarineViewShellInitializing : (BoxScope) -> Unit {
+internal object MarineViewShellInitializing : (BoxScope) -> Unit {
   override fun invoke(scope: BoxScope) {
     scope.UiText(
       text = "Shell Initializing…",

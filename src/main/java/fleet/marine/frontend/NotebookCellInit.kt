@@ -10,7 +10,7 @@ import noria.StateCell
 import noria.set
 
 internal class NotebookCellInit(
-  private val selectorState: StateCell<MarineCellFocus>,
+  private val selectorState: StateCell<MarineCellFocus?>,
   private val cellEntity: MarineCellEntity,
   private val editor: EditorEntity,
   private val outputHolder: PtyOutputSubscriberEntity,

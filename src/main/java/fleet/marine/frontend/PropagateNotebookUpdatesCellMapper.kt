@@ -10,7 +10,7 @@ import fleet.util.UID
  * Maps a cell to the given status, and clears its output when the status actually changes to
  * anything but Complete.
  */
-private class PropagateNotebookUpdatesCellMapper(private val status: MarineCellStatus, private val thisPropagateNotebookUpdates: SequentialRunNodeEntity, private val history: Map<UID, History>) : Function1<MarineCell, MarineCell> {
+internal class PropagateNotebookUpdatesCellMapper(private val status: MarineCellStatus, private val thisPropagateNotebookUpdates: SequentialRunNodeEntity, private val history: MutableMap<UID, History>) : Function1<MarineCell, MarineCell> {
   override fun invoke(it: MarineCell): MarineCell {
     val currentStatus = it.cellStatus
     // A status change to anything but Complete also clears the cell's output

@@ -11,6 +11,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Requires outputHolder to also be a SequentialRunNodeEntity, otherwise the cast throws
  * ClassCastException before any update is propagated.
  */
-internal suspend fun runPropagateNotebookUpdates(outputHolder: PtyOutputSubscriberEntity, pluginScope: PluginScope, marineState: MutableStateFlow<MarineState>, history: Map<UID, History>) {
-  (outputHolder as SequentialRunNodeEntity).propagateNotebookUpdates(pluginScope, marineState, history)
+internal suspend fun runPropagateNotebookUpdates(outputHolder: PtyOutputSubscriberEntity, pluginScope: PluginScope, marineState: MutableStateFlow<MarineState>, history: MutableMap<UID, History>) {
+  propagateNotebookUpdates(outputHolder as SequentialRunNodeEntity, pluginScope, marineState, history)
 }

@@ -5,5 +5,5 @@ import noria.StateCell
 /**
  * Yields null when no cell holds the focus.
  */
-internal fun SelectedCellUidGetter(selectorState: StateCell<MarineCellFocus>) =
+internal fun SelectedCellUidGetter(selectorState: StateCell<MarineCellFocus?>) =
   selectorState.read()?.cellUID

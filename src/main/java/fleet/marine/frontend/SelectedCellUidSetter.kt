@@ -8,6 +8,6 @@ import noria.StateCell
  * A null id clears the focus; with no prior focus nothing is set.
  */
 internal fun SelectedCellUidSetter(
-  selectorState: StateCell<MarineCellFocus>,
+  selectorState: StateCell<MarineCellFocus?>,
   newCellUid: UID?,
 ) = selectorState.update(SelectedCellFocusUpdate(newCellUid))

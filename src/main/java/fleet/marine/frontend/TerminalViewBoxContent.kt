@@ -16,11 +16,11 @@ import noria.StateCell
  * Draws the terminal for one run node, showing whichever PTY buffer the subscription currently
  * marks as active, with its search panel.
  */
-internal class TerminalViewBoxContent(private val runNode: PtyOutputSubscriberEntity, private val subscription: PtyOutputSubscription, private val selectorState: StateCell<Any?>) : BoxScope.() -> Unit {
+internal class TerminalViewBoxContent(private val runNode: PtyOutputSubscriberEntity, private val subscription: PtyOutputSubscription, private val selectorState: StateCell<Any?>) : (BoxScope) -> Unit {
    override fun `invoke`(boxScope: BoxScope) {
 val lifetime = runNode
-   val mainBufferRenderer: PtyRenderer = MarineRenderer()
-   val alternativeBufferRenderer: PtyRenderer = FleetPtyRenderer()
+   val mainBufferRenderer: PtyRenderer<Unit> = MarineRenderer()
+   val alternativeBufferRenderer: PtyRenderer<Unit> = FleetPtyRenderer()
    val viewId: String = ""
    val entity = runNode
    // Collected as state so a switch between main and alternative buffers re-renders this content
@@ -33,14 +33,14 @@ val lifetime = runNode
        fleet.frontend.run.api.pty.PtyBuffer.ALTERNATIVE -> run {
          val ptyStateCell = subscription.alternativeState.noriaCollectAsState()
          // The "alternative" prefix keeps this view's key distinct from the main buffer's view.
-         alternativeBufferRenderer.ptyView("alternative$viewId", ptyOutput, lifetime, ptyStateCell, selectorState)
+         with(alternativeBufferRenderer) { boxScope.ptyView("alternative$viewId", ptyOutput, lifetime, ptyStateCell, selectorState) }
          boxScope.PtySearchPanelWithFloatingToolbar(ptyStateCell, entity, defaultPtyFloatingToolbar)
        }
        fleet.frontend.run.api.pty.PtyBuffer.MAIN -> run {
          val ptyStateCell = subscription.mainState.noriaCollectAsState()
          // Only the main buffer uses MarineRenderer, so changes to it never affect
          // alternative-buffer output.
-         mainBufferRenderer.ptyView("main$viewId", ptyOutput, lifetime, ptyStateCell, selectorState)
+         with(mainBufferRenderer) { boxScope.ptyView("main$viewId", ptyOutput, lifetime, ptyStateCell, selectorState) }
          boxScope.PtySearchPanelWithFloatingToolbar(ptyStateCell, entity, defaultPtyFloatingToolbar)
        }
    }

@@ -1,0 +1,4 @@
+// Stand-in for the host IDE's language ids.
+package fleet.api.workspace.document
+
+data class LanguageId(val id: String)

@@ -1,0 +1,21 @@
+// Stand-in for the host IDE's machines: only the local one.
+package fleet.common.topology
+
+import fleet.api.ExecApi
+import fleet.api.Os
+
+class Host(val id: String, val exec: ExecApi, val os: Os) {
+  companion object {
+    const val LOCAL_ID: String = "local"
+
+    fun lookup(hostId: String): Host? = if (hostId != LOCAL_ID) null else Host(hostId, ExecApi(), currentOs())
+
+    private fun currentOs(): Os = System.getProperty("os.name").lowercase().let {
+      when {
+        it.startsWith("windows") -> Os.WINDOWS
+        it.startsWith("mac") -> Os.MAC
+        else -> Os.LINUX
+      }
+    }
+  }
+}

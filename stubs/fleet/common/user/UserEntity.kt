@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's user entity.
+package fleet.common.user
+
+import com.jetbrains.rhizomedb.Entity
+
+class UserEntity : Entity()
