@@ -46,6 +46,8 @@ class RunService(
 
   // Runs until the input is closed and the last unit is done, or until the scope is cancelled.
   fun start(scope: CoroutineScope): Job = scope.launch(Dispatchers.IO) {
+    // The shell's first prompt, as it reports it once started
+    outputChannel.send(listOf(PtyCommand.ExecutionUnitComplete(tick(), null, 0, 0, prompt())))
     launch {
       for (unit in units) {
         runUnit(unit)
@@ -68,6 +70,8 @@ class RunService(
     }
     units.close()
   }
+
+  private fun prompt(): List<Line> = listOf(Line("${workingDirectory.path} $ "))
 
   // Strictly increasing, and later than any stamp of an earlier service.
   private fun tick(): Long = clock.updateAndGet { maxOf(it + 1, System.nanoTime()) }
@@ -128,8 +132,7 @@ class RunService(
     stdin = null
     killer.cancel()
     val timestamp = tick()
-    val prompt = listOf(Line("${workingDirectory.path} $ "))
-    outputChannel.send(listOf(PtyCommand.ExecutionUnitComplete(timestamp, uid, exitCode, System.nanoTime() - startedAt, prompt)))
+    outputChannel.send(listOf(PtyCommand.ExecutionUnitComplete(timestamp, uid, exitCode, System.nanoTime() - startedAt, prompt())))
     record(uid, ExecutionUnitState.Done(timestamp))
   }
 }
