@@ -84,14 +84,21 @@ fun <T> readNonReactive(cell: Cell<T>): T = cell.readNonReactive()
 
 fun <T> StateCell<T>.set(value: T) = update { value }
 
-fun <T> NoriaContext.state(init: () -> T): StateCell<T> = ui.slot(place()) { StateCell(MutableStateFlow(init())) }
+// A call place is the place in its context and the source lines that lead to the call.
+private fun NoriaContext.callPlace(): String =
+  place() + Throwable().stackTrace.drop(2).take(3).joinToString("") { "@${it.className}:${it.lineNumber}" }
 
-fun <T> NoriaContext.remember(init: () -> T): T = ui.slot(place(), init)
+fun <T> NoriaContext.state(init: () -> T): StateCell<T> = ui.slot(callPlace()) { StateCell(MutableStateFlow(init())) }
+
+fun <T> NoriaContext.remember(init: () -> T): T = ui.slot(callPlace(), init)
 
 fun <T> NoriaContext.memo(f: NoriaContext.() -> T): T = f()
 
+// Computed on its first read; each pass makes its cells anew.
 fun <T> NoriaContext.cell(f: NoriaContext.() -> T): Cell<T> = object : Cell<T> {
-  override fun read(): T = f()
+  private val value by lazy { f() }
+
+  override fun read(): T = value
 }
 
 fun <T, R> lens(state: StateCell<T>, get: (T) -> R, set: (T, R) -> T): StateCell<R> =

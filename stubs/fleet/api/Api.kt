@@ -11,4 +11,5 @@ enum class Os { WINDOWS, MAC, LINUX }
 
 fun Os.isWindows(): Boolean = this == Os.WINDOWS
 
-class ExecApi
+// Runs programs on a host, with these variables over the inherited environment.
+class ExecApi(val environment: Map<String, String> = emptyMap())

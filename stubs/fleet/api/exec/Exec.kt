@@ -16,7 +16,9 @@ class ProcessOutput(private val stdout: ByteArray) {
 }
 
 suspend fun ExecApi.processOutput(program: String, vararg args: String): ProcessOutput = withContext(Dispatchers.IO) {
-  val process = ProcessBuilder(program, *args).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+  val process = ProcessBuilder(program, *args).redirectError(ProcessBuilder.Redirect.DISCARD)
+    .apply { environment().putAll(environment) }
+    .start()
   val stdout = process.inputStream.readBytes()
   process.waitFor()
   ProcessOutput(stdout)

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's machines: only the local one.
+// Stand-in for the host IDE's machines: the local one and those connected to it.
 package fleet.common.topology
 
 import fleet.api.ExecApi
@@ -8,7 +8,13 @@ class Host(val id: String, val exec: ExecApi, val os: Os) {
   companion object {
     const val LOCAL_ID: String = "local"
 
-    fun lookup(hostId: String): Host? = if (hostId != LOCAL_ID) null else Host(hostId, ExecApi(), currentOs())
+    private val connected = java.util.concurrent.ConcurrentHashMap<String, Host>()
+
+    fun connect(host: Host) {
+      connected[host.id] = host
+    }
+
+    fun lookup(hostId: String): Host? = connected[hostId] ?: if (hostId != LOCAL_ID) null else Host(hostId, ExecApi(), currentOs())
 
     private fun currentOs(): Os = System.getProperty("os.name").lowercase().let {
       when {
