@@ -3,12 +3,13 @@ package fleet.common.topology
 
 import fleet.api.ExecApi
 import fleet.api.Os
+import java.util.concurrent.ConcurrentHashMap
 
 class Host(val id: String, val exec: ExecApi, val os: Os) {
   companion object {
     const val LOCAL_ID: String = "local"
 
-    private val connected = java.util.concurrent.ConcurrentHashMap<String, Host>()
+    private val connected = ConcurrentHashMap<String, Host>()
 
     fun connect(host: Host) {
       connected[host.id] = host

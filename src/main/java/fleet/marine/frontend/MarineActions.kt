@@ -55,7 +55,6 @@ class MarineExecAction(
 /**
  * Replaces the cell's input with the history entry before (or after) the one it holds.
  */
-@Suppress("UNUSED_PARAMETER")
 class MarineHistoryAction(
   private val uid: UID,
   private val history: Cell<List<String>>,
