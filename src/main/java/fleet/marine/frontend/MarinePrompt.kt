@@ -57,12 +57,12 @@ data class MarinePrompt(
             // produced it.
             val syntax = Tokens.fromTokens(tokens)
             val text = buildString {
-                lines.forEach {
-                    append(it.text())
-                    // A newline is appended only after wrapped lines; unwrapped lines are joined
-                    // directly, so the editor text can hold fewer line breaks than there are
-                    // lines.
-                    if (it.isWrapped()) {
+                lines.forEachIndexed { index, line ->
+                    append(line.text())
+                    // A line that ends normally is followed by a newline; a wrapped line goes on
+                    // directly in the next one, so the editor text can hold fewer line breaks
+                    // than there are lines.
+                    if (!line.isWrapped() && index < lines.lastIndex) {
                         append("\n")
                     }
                 }

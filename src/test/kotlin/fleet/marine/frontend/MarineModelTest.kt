@@ -48,9 +48,9 @@ class MarineModelTest {
   }
 
   @Test
-  fun `a prompt breaks the line only after wrapped lines`() {
+  fun `a prompt joins a wrapped line to the next and breaks the line after one that ends`() {
     val prompt = MarinePrompt.from(listOf(Line("ab", wrapped = true), Line("cd"), Line("ef")))
-    assertEquals("ab\ncdef", prompt.text)
+    assertEquals("abcd\nef", prompt.text)
     assertEquals(listOf(2, 2, 2), prompt.linesView.view())
   }
 
