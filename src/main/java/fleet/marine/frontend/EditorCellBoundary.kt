@@ -26,9 +26,9 @@ internal class EditorCellBoundary(
   private val editorData: EditorData,
   private val editorModel: EditorModel,
 ) : (noria.NoriaContext) -> Unit {
-  override fun invoke(__context: noria.NoriaContext) {
+  override fun invoke(context: noria.NoriaContext) {
     run {
-      __context.boundary {
+      context.boundary {
         run {
           val focused = focusState()
           // Mirror the cell's focus into the editor entity and keep it visible

@@ -14,9 +14,9 @@ internal class EditorCellData(
   private val editor: EditorEntity,
   private val textSpec: TextSpec,
 ) : (noria.NoriaContext) -> noria.ui.components.editor.EditorData {
-  override fun invoke(__context: noria.NoriaContext): noria.ui.components.editor.EditorData = run {
+  override fun invoke(context: noria.NoriaContext): noria.ui.components.editor.EditorData = run {
     // The theme is rewritten with the cell's text spec before the editor data is made, so the
     // editor draws in that style.
-    __context.editorData(editor, __context.theme.withPtyOutputTextSpec(textSpec), BoundedOpenMap.empty())
+    context.editorData(editor, context.theme.withPtyOutputTextSpec(textSpec), BoundedOpenMap.empty())
   }
 }

@@ -16,8 +16,8 @@ import noria.ui.withModifier
  * drawn only when its value is non-null, so both may be absent.
  */
 internal class MarineCellFooterRowContent(val elapsedTime: Long?, val exitCode: Int?) : Function1<RowScope, Unit> {
-  override fun invoke(p1: RowScope) {
-    with(p1) {
+  override fun invoke(rowScope: RowScope) {
+    with(rowScope) {
       // Elapsed time is in nanoseconds; prettyPrint(3) shortens it for display.
       elapsedTime?.let { elapsedTime ->
         UiText(elapsedTime.nanoseconds.prettyPrint(3),

@@ -17,8 +17,8 @@ import fleet.marine.common.MarineCellStatus
 import noria.ui.withModifier
 
 internal class MarineCellHeaderContent(val isFocused: Boolean, val historyPrompt: MarinePrompt?, val prompt: MarinePrompt, val textSpec: TextSpec, val cellStatus: MarineCellStatus) : Function1<BoxScope, Unit> {
-  override fun invoke(p1: BoxScope) {
-    with(p1) {
+  override fun invoke(boxScope: BoxScope) {
+    with(boxScope) {
       Column {
         if (isFocused) {
           // While focused, the previously executed prompt is shown as a dimmed line above the
