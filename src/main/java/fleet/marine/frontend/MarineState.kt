@@ -332,7 +332,6 @@ private fun MarineCell.updateState(
   // yet in the editor, so it is capped at the text length.
   val caretOffset = cursorPosition.offset.coerceAtMost(newEditorState.document.text.charCount)
 
-  val outputState = outputState
   val mode = outputState.mode.copy(
     mouseMode = updateScreen.screen.mouseMode,
     arrowKeysMode = updateScreen.screen.arrowKeysMode,
