@@ -7,7 +7,7 @@ import noria.StateCell
  * Writes a new focus selector into the shared cell, discarding whatever was stored before.
  */
 internal class FocusBindingSelectorUpdater(private val selectorState: StateCell<Any?>) : (ClosureContext, Any?) -> Unit {
-   override fun `invoke`(context: ClosureContext, newSelectorState: Any?) {
+   override fun invoke(context: ClosureContext, newSelectorState: Any?) {
       selectorState.update(FocusBindingSelectorReplacer(newSelectorState))
    }
 }

@@ -6,5 +6,5 @@ import fleet.frontend.editor.EditorLayoutFocusPlace
  * Focus starts on the editor place until a focus binding updates the selector.
  */
 internal object SelectorStateInitializer : () -> Any? {
-   override fun `invoke`(): Any? = EditorLayoutFocusPlace.Editor
+   override fun invoke(): Any? = EditorLayoutFocusPlace.Editor
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.RuntimeLogger
  * Forwards onRemembered to the observed object, logging rather than propagating any failure.
  */
 class TerminalViewRememberObserver1(private val observed: Any?) : () -> Unit {
-   public fun `onRemembered`() {
+   fun onRemembered() {
          // A failure, including a cast failure when the object is not a RememberObserver, is
          // logged and swallowed.
          try {
@@ -17,5 +17,5 @@ class TerminalViewRememberObserver1(private val observed: Any?) : () -> Unit {
             RuntimeLogger.logger.error(e, "Failed to call onRemembered on $observed")
          }
    }
-override fun `invoke`() = onRemembered()
+   override fun invoke() = onRemembered()
 }

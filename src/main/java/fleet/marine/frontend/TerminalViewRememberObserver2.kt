@@ -8,7 +8,7 @@ import androidx.compose.runtime.RuntimeLogger
  * instead of throwing.
  */
 class TerminalViewRememberObserver2(private val observed: Any?) : () -> Unit {
-   public fun `onRemembered`() {
+   fun onRemembered() {
          try {
             (observed as RememberObserver).onRemembered()
          }
@@ -16,5 +16,5 @@ class TerminalViewRememberObserver2(private val observed: Any?) : () -> Unit {
             RuntimeLogger.logger.error(e, "Failed to call onRemembered on $observed")
          }
    }
-override fun `invoke`() = onRemembered()
+   override fun invoke() = onRemembered()
 }
